@@ -1,0 +1,16 @@
+package com.unity3d.ads;
+
+/**
+ * Stand-in for the Unity Ads SDK's listener, which no registry here serves: the events that
+ * UnityAds, the stand-in beside it, reports.
+ */
+public interface IUnityAdsListener {
+
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
