@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.unity3d.ads.IUnityAdsListener;
@@ -202,6 +203,7 @@ public class ContentActivity extends AppCompatActivity {
                         // Registers the file with the media store so other apps can see it.
                         MediaScannerConnection.scanFile(this, new String[]{skinFile.getAbsolutePath()}, new String[]{"image/png"}, null);
                     } catch (IOException e) {
+                        Toast.makeText(this, R.string.skin_not_saved, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
