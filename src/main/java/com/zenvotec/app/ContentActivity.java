@@ -158,8 +158,8 @@ public class ContentActivity extends AppCompatActivity {
     public boolean isWrite() {
         // Below M the permission is granted at install, so only the storage check applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readExternalPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (readExternalPermission != PackageManager.PERMISSION_GRANTED) {
+            int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
