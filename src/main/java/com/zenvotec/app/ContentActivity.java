@@ -49,7 +49,7 @@ public class ContentActivity extends AppCompatActivity {
 
     ViewGroup BannerAdContainer;
     ProgressBar progressBarLoading;
-    ScrollView scrollViewtWrapper;
+    ScrollView scrollViewWrapper;
     private LinearLayout linearLayoutContent;
 
     int countTimer = 0;
@@ -82,7 +82,7 @@ public class ContentActivity extends AppCompatActivity {
         initLayoutElements();
         initConsentSDK(this);
         showUnityBannerADs();
-        showUnityInterstiitalAds();
+        showUnityInterstitialAds();
         // The alert can't be cancelled, so the user has to press OK, and that press requests the
         // permission.
         if (!isWrite()) {
@@ -234,7 +234,7 @@ public class ContentActivity extends AppCompatActivity {
      * setListener replaces the global Unity Ads listener, so the last screen to call this receives
      * the finish events.
      */
-    private void showUnityInterstiitalAds() {
+    private void showUnityInterstitialAds() {
         IUnityAdsListener iUnityAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
@@ -288,7 +288,7 @@ public class ContentActivity extends AppCompatActivity {
      */
     private void initLayoutElements() {
         linearLayoutContent = findViewById(R.id.body_activity_content);
-        scrollViewtWrapper = findViewById(R.id.wrapper_content);
+        scrollViewWrapper = findViewById(R.id.wrapper_content);
         progressBarLoading = findViewById(R.id.progress_bar_loading_content);
     }
 
@@ -329,7 +329,7 @@ public class ContentActivity extends AppCompatActivity {
                     } else // Если отказался показываем запрос снек
                     {
                         // After a refusal, the Snackbar action offers the system prompt again.
-                        Snackbar.make(scrollViewtWrapper, getResources().getText(R.string.rationale_msg_short), Snackbar.LENGTH_LONG)
+                        Snackbar.make(scrollViewWrapper, getResources().getText(R.string.rationale_msg_short), Snackbar.LENGTH_LONG)
                                 .setAction(getResources().getText(R.string.say_ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -357,7 +357,7 @@ public class ContentActivity extends AppCompatActivity {
         // For sources 1 to 3, navigation happens when the ad finishes. Sources 4 and 5 navigate
         // directly.
         if (sourseId == 1 || sourseId == 2 || sourseId == 3) {
-            showUnityInterstiitalAds();
+            showUnityInterstitialAds();
         } else {
             nextActivity(new Intent(this, ResourseActivity.class));
         }
