@@ -262,11 +262,10 @@ public class ContentActivity extends AppCompatActivity {
         };
         UnityAds.setListener(iUnityAdsListener);
         UnityAds.load(UnityAdsConfig.UnityInterstitialAdPlacement);
-        Handler r = new Handler();
         // First attempt right away, and a second one 5000 ms later on the main thread, where this
         // Handler was created.
         UnityAdsConfig.showUnityInterstitialAd(ContentActivity.this);
-        r.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 UnityAdsConfig.showUnityInterstitialAd(ContentActivity.this);
