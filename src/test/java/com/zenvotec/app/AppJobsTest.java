@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The app's jobs, driven through its activities as Android joins them (see ../shared/PROJECT.md).
+ * The app's jobs, driven through its activities as Android joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
